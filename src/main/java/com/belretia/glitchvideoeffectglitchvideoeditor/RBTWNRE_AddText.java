@@ -175,22 +175,14 @@ public class RBTWNRE_AddText extends Activity {
                     interstitialAd1.setAdListener(new AdListener() {
                         @Override
                         public void onAdClosed() {
-                            Intent intent = new Intent(RBTWNRE_AddText.this, RBTWNRE_glitch_video.class);
-                            // Both flags ask for the existing stack to be cleared when returning
-                            // to RBTWNRE_glitch_video.
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            // The editor started this screen for a result, so finishing returns
+                            // to it with its video and stickers.
                             finish();
-                            startActivity(intent);
                         }
                     });
                     interstitialAd1.show();
                 } else {
-                    Intent intent = new Intent(RBTWNRE_AddText.this, RBTWNRE_glitch_video.class);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     finish();
-                    startActivity(intent);
                 }
             }
         });
@@ -483,20 +475,12 @@ public class RBTWNRE_AddText extends Activity {
             interstitialAd1.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
-                    Intent intent = new Intent(RBTWNRE_AddText.this, RBTWNRE_glitch_video.class);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     finish();
-                    startActivity(intent);
                 }
             });
             interstitialAd1.show();
         } else {
-            Intent intent = new Intent(this, RBTWNRE_glitch_video.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             finish();
-            startActivity(intent);
         }
 
     }

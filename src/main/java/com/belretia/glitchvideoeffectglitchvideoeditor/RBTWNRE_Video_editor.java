@@ -695,8 +695,8 @@ public class RBTWNRE_Video_editor extends Activity implements SeekBar.OnSeekBarC
             // point runs.
             dialog1.dismiss();
             handler.removeCallbacks(runnable);
-            Intent toMainScreen = new Intent(RBTWNRE_Video_editor.this,RBTWNRE_DisplayVideo.class);
-            toMainScreen.putExtra("video_path", final_outputpath);
+            Intent toMainScreen = new Intent(RBTWNRE_Video_editor.this,RBTWNRE_CreateVideo.class);
+            toMainScreen.putExtra("videourl", final_outputpath);
             toMainScreen.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             toMainScreen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             RBTWNRE_Video_editor.this.startActivity(toMainScreen);

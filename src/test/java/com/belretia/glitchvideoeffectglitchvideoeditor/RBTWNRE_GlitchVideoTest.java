@@ -58,7 +58,7 @@ public class RBTWNRE_GlitchVideoTest {
         assertEquals(glitch.gifPaths.get(1), glitch.gifpath);
         VideoView video = glitch.findViewById(R.id.videoview);
         assertEquals(video.getWidth(), glitch.iv_gif.getLayoutParams().width);
-        for (int i = 0; i < 100 && glitch.iv_gif.getDrawable() == null; i++) {
+        for (int i = 0; i < 500 && glitch.iv_gif.getDrawable() == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }

@@ -531,10 +531,10 @@ public class RBTWNRE_crop_video extends Activity implements SeekBar.OnSeekBarCha
             }
 
             Log.i(" create width", width + " " + height);
-            // The video is cropped to w/h/x/y, re-encoded as mpeg4 at 15 fps and 2500k, and the
-            // audio stream is copied. Arguments are joined with '&' and split again, so no
-            // argument, paths included, may contain '&'.
-            String command = "-y&-ss&0&-i&" + RBTWNRE_MainActivity.selectedImagePath + "&-strict&experimental&-vf&crop=w=" + width + ":h=" + height + ":x=" + leftTopX + ":y=" + leftTopY + "&-r&15&-ab&128k&-vcodec&mpeg4&-acodec&copy&-b:v&2500k&-sample_fmt&s16&-ss&0&" + outputPath;
+            // The stored frame (-noautorotate: not turned upright first) is cropped to w/h/x/y,
+            // re-encoded as mpeg4 at 15 fps and 2500k, and the audio stream is copied. Arguments
+            // are joined with '&' and split again, so no argument, paths included, may contain '&'.
+            String command = "-y&-ss&0&-noautorotate&-i&" + RBTWNRE_MainActivity.selectedImagePath + "&-strict&experimental&-vf&crop=w=" + width + ":h=" + height + ":x=" + leftTopX + ":y=" + leftTopY + "&-r&15&-ab&128k&-vcodec&mpeg4&-acodec&copy&-b:v&2500k&-sample_fmt&s16&-ss&0&" + outputPath;
             String[] commands = command.split("&");
             if (commands.length != 0) {
                 execFFmpegBinary(commands);

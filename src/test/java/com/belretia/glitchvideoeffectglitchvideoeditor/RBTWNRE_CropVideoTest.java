@@ -106,5 +106,10 @@ public class RBTWNRE_CropVideoTest {
         assertEquals(shownTop, crop.leftTopX);
         assertEquals(240 - shownRight, crop.leftTopY);
         assertEquals((shownBottom - shownTop) + "," + (shownRight - shownLeft) + ",3", RBTWNRE_TestDevice.probe(output));
+        // Both turned upright, the output's first frame is the window's part of the clip's.
+        String psnr = RBTWNRE_TestDevice.run("ffmpeg", "-i", output, "-i", RBTWNRE_MainActivity.selectedImagePath,
+                "-filter_complex", "[1:v]crop=" + (shownRight - shownLeft) + ":" + (shownBottom - shownTop) + ":"
+                        + shownLeft + ":" + shownTop + "[window];[0:v][window]psnr", "-frames:v", "1", "-f", "null", "-");
+        assertTrue(psnr, Double.parseDouble(psnr.replaceAll("(?s).*average:([0-9.]+).*", "$1")) > 30);
     }
 }

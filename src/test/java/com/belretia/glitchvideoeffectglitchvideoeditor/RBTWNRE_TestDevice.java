@@ -16,8 +16,6 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.security.Permission;
 import java.time.Duration;
 
@@ -61,16 +59,21 @@ class RBTWNRE_TestDevice {
     /** "width,height,seconds" of a video file, as ffprobe reads it. */
     static String probe(String path) throws Exception {
         return run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries", "stream=width,height",
-                "-of", "csv=p=0", path) + "," + Math.round(Double.parseDouble(run("ffprobe", "-v", "error",
-                "-show_entries", "format=duration", "-of", "csv=p=0", path)));
+                "-of", "default=nw=1:nk=1", path).replace('\n', ',') + "," + Math.round(Double.parseDouble(run(
+                "ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", path)));
     }
 
-    /** Mounts external storage and puts a copy of the clip there, registered as the device would read it. */
+    /**
+     * Mounts external storage and puts a copy of the clip there, stored turned as a phone held at
+     * `rotation` degrees writes it, registered as the device would read it.
+     */
     static String clipOnDevice(String name, int rotation) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File file = new File(Environment.getExternalStorageDirectory(), name);
         file.getParentFile().mkdirs();
-        Files.copy(clip().toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        // A phone's portrait recording (rotation 90) holds the matrix that ffprobe reads as -90;
+        // Debian's ffmpeg 5.1 writes that for the tag rotate=-90.
+        run("ffmpeg", "-y", "-i", clip().getPath(), "-c", "copy", "-metadata:s:v:0", "rotate=" + -rotation, file.getPath());
         register(file.getPath(), rotation);
         return file.getPath();
     }

@@ -2,7 +2,6 @@ package com.belretia.glitchvideoeffectglitchvideoeditor;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.widget.GridView;
@@ -37,7 +36,7 @@ public class RBTWNRE_VideoList extends Activity {
         if (files != null) {
             for (File file : files) {
                 if (file.getName().endsWith(".mp4")) {
-                    videoList.add(new RBTWNRE_CreatedGridviewItem(file.getName(), Uri.fromFile(file).toString(), file.getAbsolutePath()));
+                    videoList.add(new RBTWNRE_CreatedGridviewItem(file.getName(), "file://" + file.getAbsolutePath(), file.getAbsolutePath()));
                 }
             }
         }
@@ -49,5 +48,6 @@ public class RBTWNRE_VideoList extends Activity {
         intent.putExtra("videourl", path);
         intent.putExtra("pos", position);
         startActivity(intent);
+        finish();
     }
 }

@@ -3,6 +3,7 @@ package com.belretia.glitchvideoeffectglitchvideoeditor;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.os.Environment;
@@ -82,7 +83,12 @@ class RBTWNRE_TestDevice {
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "" + CLIP_WIDTH);
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "" + CLIP_HEIGHT);
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "" + rotation);
-        ShadowMediaMetadataRetriever.addFrame(path, 1L, Bitmap.createBitmap(CLIP_WIDTH, CLIP_HEIGHT, Bitmap.Config.ARGB_8888));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + CLIP_MS);
+        // The clip's picture, solid red, at its start and at its middle (where thumbnails come from).
+        Bitmap frame = Bitmap.createBitmap(CLIP_WIDTH, CLIP_HEIGHT, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.RED);
+        ShadowMediaMetadataRetriever.addFrame(path, 1L, frame);
+        ShadowMediaMetadataRetriever.addFrame(path, CLIP_MS * 1000L / 2, frame);
     }
 
     /** What the player reports once the clip is prepared. */

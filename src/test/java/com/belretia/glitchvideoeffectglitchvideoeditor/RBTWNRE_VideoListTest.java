@@ -1,11 +1,18 @@
 package com.belretia.glitchvideoeffectglitchvideoeditor;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
+import static com.belretia.glitchvideoeffectglitchvideoeditor.RBTWNRE_TestDevice.CLIP_HEIGHT;
+import static com.belretia.glitchvideoeffectglitchvideoeditor.RBTWNRE_TestDevice.CLIP_WIDTH;
 import static com.belretia.glitchvideoeffectglitchvideoeditor.RBTWNRE_TestDevice.clipOnDevice;
 import static com.belretia.glitchvideoeffectglitchvideoeditor.RBTWNRE_TestDevice.start;
 import static org.junit.Assert.assertEquals;
@@ -49,12 +58,22 @@ public class RBTWNRE_VideoListTest {
         RBTWNRE_CreatedGridviewItem second = (RBTWNRE_CreatedGridviewItem) grid.getAdapter().getItem(1);
         assertTrue(second.video_uri.startsWith("file://"));
         assertTrue(new File(second.video_original_path).exists());
+        // The loader reads each video's picture in the background and shows it in the cell.
+        ImageView cell = grid.getChildAt(1).findViewById(R.id.imageViewIcon);
+        for (int tries = 0; tries < 100 && cell.getDrawable() == null; tries++) {
+            RBTWNRE_TestDevice.idle();
+            Thread.sleep(50);
+        }
+        assertTrue(cell.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
+        Bitmap shown = MemoryCacheUtils.findCachedBitmapsForImageUri(second.video_uri, ImageLoader.getInstance().getMemoryCache()).get(0);
+        assertEquals(Color.RED, shown.getPixel(CLIP_WIDTH / 2, CLIP_HEIGHT / 2));
 
         grid.getChildAt(1).findViewById(R.id.imageViewIcon).performClick();
         Intent player = shadowOf(list).getNextStartedActivity();
         assertEquals(RBTWNRE_CreateVideo.class.getName(), player.getComponent().getClassName());
         assertEquals(second.video_original_path, player.getStringExtra("videourl"));
         assertEquals(1, player.getIntExtra("pos", -1));
+        assertTrue(list.isFinishing());
     }
 
     @Test

@@ -230,7 +230,7 @@ public class RBTWNRE_AddText extends Activity {
                     interstitialAd2.setAdListener(new AdListener() {
                         @Override
                         public void onAdClosed() {
-                            if (textcontent != null)
+                            if (textcontent.length() > 0)
 
                             {
                                 // The view must already be laid out, because createBitmap rejects
@@ -267,7 +267,7 @@ public class RBTWNRE_AddText extends Activity {
                     interstitialAd2.show();
                 }else {
 
-                if (textcontent != null)
+                if (textcontent.length() > 0)
 
                 {
                     // Same rendering as the ad-closed path above.

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -135,6 +136,16 @@ public class RBTWNRE_VideoEditorTest {
     @Test
     public void addTextSetsTheLabelFontColourAndShadowAndDoneGivesTheEditorASticker() throws Exception {
         RBTWNRE_Video_editor editor = openEditor();
+        FrameLayout frame6 = editor.findViewById(R.id.frame6);
+        RBTWNRE_AddText empty = openAddText(editor);
+        answerTextDialog("", R.id.btn_cancel);
+        empty.findViewById(R.id.btndone_text).performClick();
+        RBTWNRE_TestDevice.idle();
+        assertEquals("Please Enter Text...", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(empty).getResultCode());
+        shadowOf(editor).receiveResult(new Intent(editor, RBTWNRE_AddText.class), shadowOf(empty).getResultCode(), shadowOf(empty).getResultIntent());
+        assertEquals(0, frame6.getChildCount());
+
         RBTWNRE_AddText addText = openAddText(editor);
         TextView label = addText.findViewById(R.id.txtcontent);
         answerTextDialog("Glitch", R.id.btn_ok);
@@ -169,7 +180,7 @@ public class RBTWNRE_VideoEditorTest {
         assertEquals(label.getHeight(), RBTWNRE_Video_editor.bmpsticker.getHeight());
 
         shadowOf(editor).receiveResult(new Intent(editor, RBTWNRE_AddText.class), Activity.RESULT_OK, shadowOf(addText).getResultIntent());
-        assertEquals(1, ((FrameLayout) editor.findViewById(R.id.frame6)).getChildCount());
+        assertEquals(1, frame6.getChildCount());
     }
 
     @Test

@@ -171,7 +171,7 @@ public class RBTWNRE_AddText extends Activity {
             public void onClick(View v) {
                 // The interstitial is shown only if it has already loaded. Navigation then waits
                 // for it to close, otherwise it happens at once.
-                if (interstitialAd1.isLoaded()) {
+                if (interstitialAd1 != null && interstitialAd1.isLoaded()) {
                     interstitialAd1.setAdListener(new AdListener() {
                         @Override
                         public void onAdClosed() {
@@ -194,6 +194,7 @@ public class RBTWNRE_AddText extends Activity {
 
                 // The font list is hidden so the colour grid takes its place in ll.
                 recycler_viewstyle.setVisibility(View.GONE);
+                ll.removeView(gv);
                 gv = (GridView) RBTWNRE_ColorPicker.getColorPicker(RBTWNRE_AddText.this);
                 ll.addView(gv);
                 gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -214,6 +215,7 @@ public class RBTWNRE_AddText extends Activity {
             @Override
             public void onClick(View v) {
 
+               ll.removeView(gv);
                recycler_viewstyle.setVisibility(View.VISIBLE);
 
             }
@@ -226,7 +228,7 @@ public class RBTWNRE_AddText extends Activity {
             public void onClick(View v) {
                 // The snapshot is taken after the ad closes, or at once when no ad is loaded. Both
                 // paths must render the label the same way.
-                if (interstitialAd2.isLoaded()) {
+                if (interstitialAd2 != null && interstitialAd2.isLoaded()) {
                     interstitialAd2.setAdListener(new AdListener() {
                         @Override
                         public void onAdClosed() {
@@ -471,7 +473,7 @@ public class RBTWNRE_AddText extends Activity {
     public void onBackPressed() {
         // The superclass call runs before the ad or navigation logic below, which mirrors btnback.
         super.onBackPressed();
-        if (interstitialAd1.isLoaded()) {
+        if (interstitialAd1 != null && interstitialAd1.isLoaded()) {
             interstitialAd1.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {

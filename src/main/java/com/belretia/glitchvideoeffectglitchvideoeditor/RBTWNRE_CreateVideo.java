@@ -383,8 +383,8 @@ public class RBTWNRE_CreateVideo extends Activity implements SeekBar.OnSeekBarCh
     @Override
     public void onBackPressed() {
         // interstitialAd2 is created in goToMain; on the consent path that happens only after the
-        // consent callback runs.
-        if (interstitialAd2.isLoaded()) {
+        // consent callback runs, so until then it is null and there is no ad to show.
+        if (interstitialAd2 != null && interstitialAd2.isLoaded()) {
             // When an ad is shown, navigation waits until the ad is closed.
             interstitialAd2.setAdListener(new AdListener() {
                 @Override

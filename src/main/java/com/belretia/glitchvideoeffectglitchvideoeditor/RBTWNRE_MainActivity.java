@@ -141,7 +141,7 @@ public class RBTWNRE_MainActivity extends Activity {
 
                 // If this button's interstitial is ready, the picker opens only after the ad
                 // closes; otherwise it opens at once. Both branches must do the same work.
-                if (interstitialAd1.isLoaded()) {
+                if (interstitialAd1 != null && interstitialAd1.isLoaded()) {
                     interstitialAd1.setAdListener(new AdListener() {
                         public void onAdClosed()
                         {
@@ -179,7 +179,7 @@ public class RBTWNRE_MainActivity extends Activity {
             @Override
             public void onClick(View view) {
                 // This follows the same pattern as import, using its own interstitial.
-                if (interstitialAd2.isLoaded()) {
+                if (interstitialAd2 != null && interstitialAd2.isLoaded()) {
                     interstitialAd2.setAdListener(new AdListener() {
                         public void onAdClosed() {
                             popup_lay.setVisibility(View.GONE);
@@ -295,7 +295,7 @@ public class RBTWNRE_MainActivity extends Activity {
                 selectedImagePath = null;
                 String path = getPath(data.getData());
 
-                File file = new File(path);
+                File file = new File(path == null ? "" : path);
                 if (!file.exists()) {
                     Toast.makeText(RBTWNRE_MainActivity.this, "File not exist", Toast.LENGTH_SHORT).show();
                 } else {
@@ -311,7 +311,8 @@ public class RBTWNRE_MainActivity extends Activity {
 
     /**
      * Resolves a content URI to a file path via the media DATA column. Returns null for a null
-     * URI, and falls back to the URI's own path when the query yields no cursor.
+     * URI or a cursor with no row or no DATA column, and falls back to the URI's own path when the
+     * query yields no cursor.
      */
     public String getPath(Uri targetUri) {
         if (targetUri == null) {
@@ -323,9 +324,8 @@ public class RBTWNRE_MainActivity extends Activity {
         // matches the lookup below.
         Cursor cursor = managedQuery(targetUri, new String[]{MediaStore.Audio.Media.DATA}, null, null, null);
         if (cursor != null) {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-            cursor.moveToFirst();
-            result = cursor.getString(column_index);
+            int column_index = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
+            result = column_index < 0 || !cursor.moveToFirst() ? null : cursor.getString(column_index);
         } else {
             result = targetUri.getPath();
         }
@@ -384,8 +384,14 @@ public class RBTWNRE_MainActivity extends Activity {
                                                 .getAbsolutePath()},
                                 new String[]{"gif"}, null);
                     } catch (IOException e) {
-                        // A failed file is logged and the loop moves on to the next one.
+                        // A failed file is logged, its streams closed, and the loop moves on to
+                        // the next one.
                         Log.e("ERROR", "Failed to copy asset file: " + filename, e);
+                        try {
+                            if (in != null) in.close();
+                            if (out != null) out.close();
+                        } catch (IOException ignored) {
+                        }
                     }
                 }
 

@@ -627,9 +627,12 @@ public class RBTWNRE_Video_editor extends Activity implements SeekBar.OnSeekBarC
 
         try {
             ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
+                boolean failed;
+
                 @Override
                 public void onFailure(String s) {
                     Log.e(" FFMPEG Failed :", s);
+                    failed = true;
                 }
 
                 @Override
@@ -649,15 +652,20 @@ public class RBTWNRE_Video_editor extends Activity implements SeekBar.OnSeekBarC
 
                 @Override
                 public void onFinish() {
+                    if (failed) {
+                        dialog1.dismiss();
+                        Toast.makeText(getApplicationContext(), "Video could not be made", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     File file = new File(final_outputpath);
                     MediaScannerConnection.scanFile(
                             RBTWNRE_Video_editor.this,
                             new String[]{file.getAbsolutePath()},
                             new String[]{"mp4"},
                             null);
-                    // Only this callback leads on to the display screen; onSuccess and onFailure
-                    // just log. The media scan registers the new mp4, and runnable fires 2000 ms
-                    // later.
+                    // Only this callback leads on to the display screen, and only when onFailure
+                    // has not run; onSuccess just logs. The media scan registers the new mp4, and
+                    // runnable fires 2000 ms later.
                     handler.postDelayed(runnable, 2000);
                 }
             });
@@ -770,6 +778,11 @@ public class RBTWNRE_Video_editor extends Activity implements SeekBar.OnSeekBarC
         }
 
         bmpsticker = BitmapFactory.decodeStream(inputStream);
+        try {
+            if (inputStream != null) inputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         addStickerView();
     }
 

@@ -172,12 +172,15 @@ public class RBTWNRE_crop_video extends Activity implements SeekBar.OnSeekBarCha
     // FFMPEG
     private void execFFmpegBinary(final String[] command) {
         try {
-            // Only onFinish moves the flow forward, and it is the callback that schedules the
-            // hand-off. The other callbacks only log.
+            // Only onFinish moves the flow forward, and it schedules the hand-off unless onFailure
+            // came first. The other callbacks only log.
             ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
+                boolean failed;
+
                 @Override
                 public void onFailure(String s) {
                     Log.e(" FFMPEG Failed :", s);
+                    failed = true;
                 }
 
                 @Override
@@ -197,6 +200,11 @@ public class RBTWNRE_crop_video extends Activity implements SeekBar.OnSeekBarCha
 
                 @Override
                 public void onFinish() {
+                    if (failed) {
+                        dialog.dismiss();
+                        Toast.makeText(getApplicationContext(), "Video could not be made", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     File outFile1 = new File(outputPath);
                     MediaScannerConnection.scanFile(RBTWNRE_crop_video.this,
                             new String[]{outFile1.getAbsolutePath()}, new String[]{"mp4"},
@@ -253,6 +261,11 @@ public class RBTWNRE_crop_video extends Activity implements SeekBar.OnSeekBarCha
         } else {
             rotatiobDegree = 0;
         }
+        try {
+            retriever1.release();
+        } catch (IOException e) {
+            // As above, the retriever is done with either way.
+        }
 
         RelativeLayout.LayoutParams mCrpperParam = (RelativeLayout.LayoutParams) cropperView.getLayoutParams();
         // With 90 or 270 the stored width is shown as the height. Example: stored 1920x1080 with a
@@ -265,8 +278,8 @@ public class RBTWNRE_crop_video extends Activity implements SeekBar.OnSeekBarCha
                     mCrpperParam.width = (int) ((float) screenWidth / ((float) oVWidth / oVHeight));
                 }else {
                     // width < screen and width >= height
-                    mCrpperParam.width = screenWidth;
-                    mCrpperParam.height = (int) ((float) oVHeight * ((float) screenWidth / oVWidth));
+                    mCrpperParam.height = screenWidth;
+                    mCrpperParam.width = (int) ((float) oVHeight * ((float) screenWidth / oVWidth));
                 }
             }
             else {
@@ -276,8 +289,8 @@ public class RBTWNRE_crop_video extends Activity implements SeekBar.OnSeekBarCha
                     mCrpperParam.height = (int) ((float) screenWidth / ((float)oVHeight / oVWidth));
                 }else {
                     //   height < screen && height > width
-                    mCrpperParam.width = (int) ((float) oVWidth * ((float) screenWidth/ oVHeight));
-                    mCrpperParam.height = screenWidth;
+                    mCrpperParam.height = (int) ((float) oVWidth * ((float) screenWidth/ oVHeight));
+                    mCrpperParam.width = screenWidth;
                 }
             }
         }else {
@@ -528,14 +541,18 @@ public class RBTWNRE_crop_video extends Activity implements SeekBar.OnSeekBarCha
                 rightBottomY = tempBottom;
                 width = rightTopX - leftTopX;
                 height = leftBottomY - leftTopY;
+                if (rotatiobDegree == 180) {
+                    // Upside down, both axes of the stored frame are mirrored.
+                    leftTopX = oVWidth - (leftTopX + width);
+                    leftTopY = oVHeight - (leftTopY + height);
+                }
             }
 
             Log.i(" create width", width + " " + height);
             // The stored frame (-noautorotate: not turned upright first) is cropped to w/h/x/y,
-            // re-encoded as mpeg4 at 15 fps and 2500k, and the audio stream is copied. Arguments
-            // are joined with '&' and split again, so no argument, paths included, may contain '&'.
-            String command = "-y&-ss&0&-noautorotate&-i&" + RBTWNRE_MainActivity.selectedImagePath + "&-strict&experimental&-vf&crop=w=" + width + ":h=" + height + ":x=" + leftTopX + ":y=" + leftTopY + "&-r&15&-ab&128k&-vcodec&mpeg4&-acodec&copy&-b:v&2500k&-sample_fmt&s16&-ss&0&" + outputPath;
-            String[] commands = command.split("&");
+            // re-encoded as mpeg4 at 15 fps and 2500k, and the audio stream is copied. Each path is
+            // one argument, whatever characters it holds.
+            String[] commands = {"-y", "-ss", "0", "-noautorotate", "-i", RBTWNRE_MainActivity.selectedImagePath, "-strict", "experimental", "-vf", "crop=w=" + width + ":h=" + height + ":x=" + leftTopX + ":y=" + leftTopY, "-r", "15", "-ab", "128k", "-vcodec", "mpeg4", "-acodec", "copy", "-b:v", "2500k", "-sample_fmt", "s16", "-ss", "0", outputPath};
             if (commands.length != 0) {
                 execFFmpegBinary(commands);
             } else {

@@ -41,6 +41,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -193,7 +194,7 @@ public class RBTWNRE_glitch_video extends Activity {
             // Overlays the selected GIF on the video at 30% opacity, scaled to the video frame size
             String[] command = new String[]{
                     "-y", "-i", vidpath, "-ignore_loop", "0", "-i", gifpath,
-                    "-i", gifPaths.get(1), "-filter_complex", "[1]format=argb,colorchannelmixer=aa=0.3,scale=" + bmpmeasure.getWidth() + ":" + bmpmeasure.getHeight() + ":-1[b];[0:v][b]overlay",
+                    "-i", gifpath, "-filter_complex", "[1]format=argb,colorchannelmixer=aa=0.3,scale=" + bmpmeasure.getWidth() + ":" + bmpmeasure.getHeight() + ":-1[b];[0:v][b]overlay",
                     "-vcodec", "libx264", "-acodec", "aac", "-r", "30", "-t", "" + dur,
                     "-strict", "experimental", "-preset", "ultrafast", outputPath};
             if (command.length != 0) {
@@ -202,7 +203,7 @@ public class RBTWNRE_glitch_video extends Activity {
             else
                 Toast.makeText(getApplicationContext(),"Command Emty",1).show();
             // This returns as soon as the command has been handed to FFmpeg. onPostExecute does
-            // nothing, so the progress dialog stays up until onFinish posts runnable.
+            // nothing, so the progress dialog stays up until onFinish ends the export.
             return null;
         }
 
@@ -299,7 +300,7 @@ public class RBTWNRE_glitch_video extends Activity {
             @Override
             public void onClick(View view) {
                 // Taps on the frame do nothing until interstitialAd1 has loaded.
-                if(! interstitialAd1.isLoaded()){
+                if(interstitialAd1 == null || ! interstitialAd1.isLoaded()){
 
                 } else{
                     interstitialAd1.setAdListener(new AdListener() {
@@ -391,7 +392,7 @@ public class RBTWNRE_glitch_video extends Activity {
             public void onClick(View view) {
                 // If interstitialAd2 has not loaded, the export starts at once. Otherwise the same
                 // steps run only after the ad is closed.
-                if(! interstitialAd2.isLoaded()){
+                if(interstitialAd2 == null || ! interstitialAd2.isLoaded()){
                     if (videoview.isPlaying()) {
                         videoview.pause();
                     }
@@ -402,6 +403,7 @@ public class RBTWNRE_glitch_video extends Activity {
                     try {
                         mediaMetadataRetriever.setDataSource(vidpath);
                         Bitmap frameAtTime = mediaMetadataRetriever.getFrameAtTime();
+                        mediaMetadataRetriever.release();
                         videoHeight = frameAtTime.getHeight();
                         videoWidth = frameAtTime.getWidth();
                     } catch (Exception unused) {
@@ -426,6 +428,7 @@ public class RBTWNRE_glitch_video extends Activity {
                             try {
                                 mediaMetadataRetriever.setDataSource(vidpath);
                                 Bitmap frameAtTime = mediaMetadataRetriever.getFrameAtTime();
+                                mediaMetadataRetriever.release();
                                 videoHeight = frameAtTime.getHeight();
                                 videoWidth = frameAtTime.getWidth();
                             } catch (Exception unused) {
@@ -481,6 +484,11 @@ public class RBTWNRE_glitch_video extends Activity {
         // size the GIF is scaled to in the export command.
         mediaMetadataRetriever.setDataSource(vidpath);
         bmpmeasure = mediaMetadataRetriever.getFrameAtTime();
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException e) {
+            // release() declares IOException from API 29 on; the frame is already taken.
+        }
 
         this.videoview.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
@@ -538,9 +546,12 @@ public class RBTWNRE_glitch_video extends Activity {
     private void execFFmpegBinary(final String[] command) {
         try {
             ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
+                boolean failed;
+
                 @Override
                 public void onFailure(String s) {
                     Log.e(" FFMPEG Failed :", s);
+                    failed = true;
                 }
 
                 @Override
@@ -561,8 +572,13 @@ public class RBTWNRE_glitch_video extends Activity {
 
                 @Override
                 public void onFinish() {
-                    // onFinish follows both onSuccess and onFailure. The media scan and the move
-                    // to the editor therefore happen whatever the result, after a 2000 ms delay.
+                    // onFinish follows both onSuccess and onFailure. After a failure the user stays
+                    // here; otherwise the media scan runs and the editor opens 2000 ms later.
+                    if (failed) {
+                        dialog.dismiss();
+                        Toast.makeText(getApplicationContext(), "Video could not be made", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     final File file = new File(outputPath);
                     MediaScannerConnection.scanFile(RBTWNRE_glitch_video.this,new String[]{file.getAbsolutePath()},new String[]{"mp4"},null);
                     handler.postDelayed(runnable, 2000);
@@ -618,8 +634,8 @@ public class RBTWNRE_glitch_video extends Activity {
                 .build();
     }
     /**
-     * This is the only place the three interstitial fields are assigned. The click handlers that
-     * call isLoaded on interstitialAd1 and interstitialAd2 depend on it having run.
+     * This is the only place the three interstitial fields are assigned. Until it has run, the
+     * click handlers count interstitialAd1 and interstitialAd2 as not loaded.
      */
     private void goToMain(){
         loadInterstitial();

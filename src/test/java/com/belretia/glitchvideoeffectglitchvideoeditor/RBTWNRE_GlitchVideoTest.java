@@ -9,6 +9,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.ayoubfletcher.consentsdk.ConsentSDK;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,10 +33,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RBTWNRE_GlitchVideoTest {
 
-    /** The glitch screen as the crop screen opens it, after the home screen copied the GIFs. */
-    private RBTWNRE_glitch_video openGlitchScreen() throws Exception {
+    /**
+     * The glitch screen as the crop screen opens it, after the home screen copied the GIFs, of
+     * which the first `effects` stay in the folder.
+     */
+    private RBTWNRE_glitch_video openGlitchScreen(int effects) throws Exception {
         String cropped = clipOnDevice("video_1.mp4", 0);
         start(RBTWNRE_MainActivity.class, new Intent(Intent.ACTION_MAIN));
+        File[] gifs = new File(Environment.getExternalStorageDirectory(), "gifimage/giflist").listFiles();
+        for (int i = effects; i < gifs.length; i++) {
+            gifs[i].delete();
+        }
         Intent intent = new Intent().putExtra("video_path0", cropped);
         RBTWNRE_glitch_video glitch = start(RBTWNRE_glitch_video.class, intent);
         RBTWNRE_TestDevice.prepared((VideoView) glitch.findViewById(R.id.videoview));
@@ -47,7 +57,7 @@ public class RBTWNRE_GlitchVideoTest {
 
     @Test
     public void glitchScreenListsTheEffectsShowsTheChosenOneAndPlays() throws Exception {
-        RBTWNRE_glitch_video glitch = openGlitchScreen();
+        RBTWNRE_glitch_video glitch = openGlitchScreen(Integer.MAX_VALUE);
         RBTWNRE_HorizontalListView effects = glitch.findViewById(R.id.hs_GifImage);
         String[] copied = new File(Environment.getExternalStorageDirectory(), "gifimage/giflist").list();
         assertEquals(copied.length, effects.getAdapter().getCount());
@@ -82,7 +92,11 @@ public class RBTWNRE_GlitchVideoTest {
 
     @Test
     public void exportWithoutAnEffectOnlyAsksForOne() throws Exception {
-        RBTWNRE_glitch_video glitch = openGlitchScreen();
+        // In the EEA, before the consent answer, the screen has no ads yet.
+        ConsentSDK.setUserLocationWithinEea(true);
+        RBTWNRE_glitch_video glitch = openGlitchScreen(Integer.MAX_VALUE);
+        ShadowDialog.reset();
+        glitch.findViewById(R.id.framelay).performClick();
         glitch.findViewById(R.id.iv_done).performClick();
         RBTWNRE_TestDevice.idle();
         assertEquals("Apply Glitch Effect To Video...", ShadowToast.getTextOfLatestToast());
@@ -91,7 +105,7 @@ public class RBTWNRE_GlitchVideoTest {
 
     @Test
     public void exportLaysTheEffectOverTheVideoAndOpensTheEditor() throws Exception {
-        RBTWNRE_glitch_video glitch = openGlitchScreen();
+        RBTWNRE_glitch_video glitch = openGlitchScreen(1);
         tapEffect(glitch, 0);
         glitch.findViewById(R.id.iv_done).performClick();
 
@@ -103,5 +117,22 @@ public class RBTWNRE_GlitchVideoTest {
         assertEquals(glitch.outputPath, output);
         assertTrue(new File(output).exists());
         assertEquals("320,240,3", RBTWNRE_TestDevice.probe(output));
+    }
+
+    @Test
+    public void aVideoFfmpegCannotReadLeavesTheUserOnTheGlitchScreen() throws Exception {
+        RBTWNRE_glitch_video glitch = openGlitchScreen(Integer.MAX_VALUE);
+        RBTWNRE_TestDevice.cutShort(glitch.vidpath);
+        tapEffect(glitch, 0);
+        shadowOf(glitch).clearNextStartedActivities();
+        glitch.findViewById(R.id.iv_done).performClick();
+        RBTWNRE_TestDevice.runUntilExportFails();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(glitch).getNextStartedActivity());
+    }
+
+    @After
+    public void leaveTheEea() {
+        ConsentSDK.setUserLocationWithinEea(false);
     }
 }

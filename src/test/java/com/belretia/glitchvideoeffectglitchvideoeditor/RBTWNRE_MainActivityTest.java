@@ -3,10 +3,15 @@ package com.belretia.glitchvideoeffectglitchvideoeditor;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -15,6 +20,7 @@ import com.ayoubfletcher.consentsdk.ConsentSDK;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,6 +45,41 @@ public class RBTWNRE_MainActivityTest {
     private RBTWNRE_MainActivity launch() throws Exception {
         clipOnDevice("DCIM/clip.mp4", 0);
         return start(RBTWNRE_MainActivity.class, new Intent(Intent.ACTION_MAIN));
+    }
+
+    /** A documents app's provider: its rows name a video but give no file path. */
+    public static class Documents extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{"clip.mp4"});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "video/mp4";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     @After
@@ -69,6 +110,11 @@ public class RBTWNRE_MainActivityTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertNull(activity.interstitialAd1);
+        // Before the answer there is no ad, and the buttons work without one.
+        activity.findViewById(R.id.btn_import).performClick();
+        assertEquals(111, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        activity.findViewById(R.id.btn_my_creation).performClick();
+        assertEquals(RBTWNRE_VideoList.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         RBTWNRE_TestDevice.idle();
@@ -94,6 +140,10 @@ public class RBTWNRE_MainActivityTest {
 
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
         assertNull(shadowOf(activity).getNextStartedActivity());
+        // A document address without a file path behind it opens nothing.
+        Robolectric.setupContentProvider(Documents.class, "documents");
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://documents/video:1")));
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(picked))));
         Intent crop = shadowOf(activity).getNextStartedActivity();
@@ -111,6 +161,9 @@ public class RBTWNRE_MainActivityTest {
         assertEquals(222, camera.requestCode);
         shadowOf(activity).clearNextStartedActivities();
 
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        assertEquals("File not exist", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(recorded + ".gone"))));
         assertEquals("File not exist", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());

@@ -13,12 +13,15 @@ import android.widget.VideoView;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.io.RandomAccessFile;
 import java.security.Permission;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,11 +108,30 @@ class RBTWNRE_TestDevice {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Cuts a file to half its length, as an interrupted copy leaves it: ffmpeg cannot read it. */
+    static void cutShort(String path) throws Exception {
+        try (RandomAccessFile file = new RandomAccessFile(path, "rw")) {
+            file.setLength(file.length() / 2);
+        }
+    }
+
+    static SecurityException runUntilExit() throws Exception {
+        return runUntilExitOr(() -> false);
+    }
+
+    /** Runs an export that ffmpeg fails until the app says so; it must hand nothing on. */
+    static void runUntilExportFails() throws Exception {
+        if (runUntilExitOr(() -> "Video could not be made".equals(ShadowToast.getTextOfLatestToast())) != null) {
+            throw new AssertionError("a failed export was handed on");
+        }
+    }
+
     /**
      * Runs the main looper, moving the clock on, while ffmpeg works in the background, until the
-     * app calls System.exit(0), which is stopped here. Returns the exit's exception.
+     * app calls System.exit(0), which is stopped here, or until `stop` holds. Returns the exit's
+     * exception, or null when it stopped without one.
      */
-    static SecurityException runUntilExit() throws Exception {
+    static SecurityException runUntilExitOr(BooleanSupplier stop) throws Exception {
         SecurityManager previous = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -124,6 +146,9 @@ class RBTWNRE_TestDevice {
         try {
             long end = System.currentTimeMillis() + 120_000;
             while (System.currentTimeMillis() < end) {
+                if (stop.getAsBoolean()) {
+                    return null;
+                }
                 try {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 } catch (SecurityException exit) {

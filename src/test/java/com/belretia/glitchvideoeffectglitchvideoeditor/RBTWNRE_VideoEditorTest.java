@@ -18,6 +18,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.ayoubfletcher.consentsdk.ConsentSDK;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -185,8 +188,13 @@ public class RBTWNRE_VideoEditorTest {
 
     @Test
     public void backFromTheTextScreenReturnsToTheEditor() throws Exception {
+        // In the EEA, before the consent answer, the screens have no ads yet.
+        ConsentSDK.setUserLocationWithinEea(true);
         RBTWNRE_Video_editor editor = openEditor();
         RBTWNRE_AddText addText = openAddText(editor);
+        addText.findViewById(R.id.btndone_text).performClick();
+        RBTWNRE_TestDevice.idle();
+        assertEquals("Please Enter Text...", ShadowToast.getTextOfLatestToast());
         addText.findViewById(R.id.btnback_text).performClick();
         assertTrue(addText.isFinishing());
         assertNull(shadowOf(addText).getNextStartedActivity());
@@ -215,5 +223,21 @@ public class RBTWNRE_VideoEditorTest {
         assertEquals(new File(Environment.getExternalStorageDirectory(), "Glitch Video Effect"), output.getParentFile());
         assertTrue(output.getName().startsWith("video_"));
         assertEquals("320,240,3", RBTWNRE_TestDevice.probe(output.getPath()));
+    }
+
+    @Test
+    public void aVideoFfmpegCannotReadLeavesTheUserInTheEditor() throws Exception {
+        RBTWNRE_Video_editor editor = openEditor();
+        RBTWNRE_TestDevice.cutShort(editor.path);
+        shadowOf(editor).clearNextStartedActivities();
+        editor.findViewById(R.id.btn_done5).performClick();
+        RBTWNRE_TestDevice.runUntilExportFails();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(editor).getNextStartedActivity());
+    }
+
+    @After
+    public void leaveTheEea() {
+        ConsentSDK.setUserLocationWithinEea(false);
     }
 }

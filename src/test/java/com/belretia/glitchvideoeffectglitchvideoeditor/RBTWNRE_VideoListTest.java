@@ -10,10 +10,12 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.ayoubfletcher.consentsdk.ConsentSDK;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -78,6 +80,8 @@ public class RBTWNRE_VideoListTest {
 
     @Test
     public void playerPlaysSeeksSharesAndGoesBack() throws Exception {
+        // In the EEA, before the consent answer, the screens have no ads yet.
+        ConsentSDK.setUserLocationWithinEea(true);
         RBTWNRE_CreateVideo player = openSecondVideo(openList());
         VideoView video = player.findViewById(R.id.video1);
         assertEquals(player.path, shadowOf(video).getVideoPath());
@@ -100,6 +104,13 @@ public class RBTWNRE_VideoListTest {
         player.findViewById(R.id.btnback1).performClick();
         assertEquals(RBTWNRE_VideoList.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
         assertTrue(player.isFinishing());
+        player.onBackPressed();
+        assertEquals(RBTWNRE_VideoList.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @After
+    public void leaveTheEea() {
+        ConsentSDK.setUserLocationWithinEea(false);
     }
 
     @Test

@@ -26,8 +26,6 @@ import java.io.File;
 import static com.belretia.glitchvideoeffectglitchvideoeditor.RBTWNRE_TestDevice.clipOnDevice;
 import static com.belretia.glitchvideoeffectglitchvideoeditor.RBTWNRE_TestDevice.start;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,9 +100,7 @@ public class RBTWNRE_CropVideoTest {
         RBTWNRE_crop_video crop = openCropScreen(0);
         RBTWNRE_TestDevice.cutShort(RBTWNRE_MainActivity.selectedImagePath);
         crop.findViewById(R.id.btn_createvideo).performClick();
-        RBTWNRE_TestDevice.runUntilExportFails();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertNull(shadowOf(crop).getNextStartedActivity());
+        RBTWNRE_TestDevice.runUntilExportFails(crop);
     }
 
     /** Both turned upright, the output's first frame is the shown window's part of the clip's. */

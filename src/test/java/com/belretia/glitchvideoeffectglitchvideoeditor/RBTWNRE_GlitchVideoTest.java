@@ -126,9 +126,7 @@ public class RBTWNRE_GlitchVideoTest {
         tapEffect(glitch, 0);
         shadowOf(glitch).clearNextStartedActivities();
         glitch.findViewById(R.id.iv_done).performClick();
-        RBTWNRE_TestDevice.runUntilExportFails();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertNull(shadowOf(glitch).getNextStartedActivity());
+        RBTWNRE_TestDevice.runUntilExportFails(glitch);
     }
 
     @After

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.VideoView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -119,10 +120,16 @@ class RBTWNRE_TestDevice {
         return runUntilExitOr(() -> false);
     }
 
-    /** Runs an export that ffmpeg fails until the app says so; it must hand nothing on. */
-    static void runUntilExportFails() throws Exception {
+    /**
+     * Runs an export that ffmpeg fails until the app says so; the screen's wait dialog must be
+     * gone and nothing handed on.
+     */
+    static void runUntilExportFails(Activity screen) throws Exception {
         if (runUntilExitOr(() -> "Video could not be made".equals(ShadowToast.getTextOfLatestToast())) != null) {
             throw new AssertionError("a failed export was handed on");
+        }
+        if (ShadowDialog.getLatestDialog().isShowing() || shadowOf(screen).getNextStartedActivity() != null) {
+            throw new AssertionError("a failed export left its wait dialog up or opened a screen");
         }
     }
 

@@ -231,9 +231,7 @@ public class RBTWNRE_VideoEditorTest {
         RBTWNRE_TestDevice.cutShort(editor.path);
         shadowOf(editor).clearNextStartedActivities();
         editor.findViewById(R.id.btn_done5).performClick();
-        RBTWNRE_TestDevice.runUntilExportFails();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertNull(shadowOf(editor).getNextStartedActivity());
+        RBTWNRE_TestDevice.runUntilExportFails(editor);
     }
 
     @After

@@ -472,17 +472,17 @@ public class RBTWNRE_MainActivity extends Activity {
     }
 
     /**
-     * The file "consentpreff" and key "isDone" must match isConsentDone. Mode 0 is MODE_PRIVATE.
+     * The file "consentpreff" and key "isDone" must match isConsentDone.
      */
     void setPref() {
-        SharedPreferences pref = getSharedPreferences("consentpreff", 0);
+        SharedPreferences pref = getSharedPreferences("consentpreff", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean("isDone", true);
         editor.apply();
     }
     boolean isConsentDone()
     {
-        SharedPreferences pref = getSharedPreferences("consentpreff", 0);
+        SharedPreferences pref = getSharedPreferences("consentpreff", MODE_PRIVATE);
         boolean bl=pref.getBoolean("isDone", false);
         return bl;
     }

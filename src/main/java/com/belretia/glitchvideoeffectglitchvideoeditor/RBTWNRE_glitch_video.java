@@ -21,6 +21,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -201,7 +202,7 @@ public class RBTWNRE_glitch_video extends Activity {
                 execFFmpegBinary(command);
             }
             else
-                Toast.makeText(getApplicationContext(),"Command Emty",1).show();
+                Toast.makeText(getApplicationContext(),"Command Emty",Toast.LENGTH_LONG).show();
             // This returns as soon as the command has been handed to FFmpeg. onPostExecute does
             // nothing, so the progress dialog stays up until onFinish ends the export.
             return null;
@@ -217,9 +218,7 @@ public class RBTWNRE_glitch_video extends Activity {
     protected void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.rbtwnre_glitch_video);
-        // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, so the screen stays on while this
-        // activity is visible.
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         videoview = (VideoView) findViewById(R.id.videoview);
         ivBtnPreview = (ImageView) findViewById(R.id.ivBtnPreview2);
         imageView1 = (ImageView) findViewById(R.id.imageView1);
@@ -414,7 +413,7 @@ public class RBTWNRE_glitch_video extends Activity {
                         // executed only once.
                         new ProcessVideo().execute(new Integer[0]);
                     } else {
-                        Toast.makeText(RBTWNRE_glitch_video.this.getApplicationContext(), "Apply Glitch Effect To Video...", 1).show();
+                        Toast.makeText(RBTWNRE_glitch_video.this.getApplicationContext(), "Apply Glitch Effect To Video...", Toast.LENGTH_LONG).show();
                     }
                 } else{
                     interstitialAd2.setAdListener(new AdListener() {
@@ -437,7 +436,7 @@ public class RBTWNRE_glitch_video extends Activity {
                             if (gifpath != null) {
                                 new ProcessVideo().execute(new Integer[0]);
                             } else {
-                                Toast.makeText(RBTWNRE_glitch_video.this.getApplicationContext(), "Apply Glitch Effect To Video...", 1).show();
+                                Toast.makeText(RBTWNRE_glitch_video.this.getApplicationContext(), "Apply Glitch Effect To Video...", Toast.LENGTH_LONG).show();
                             }
                         }
                     });
@@ -509,7 +508,7 @@ public class RBTWNRE_glitch_video extends Activity {
         this.videoview.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
-                Toast.makeText(getApplicationContext(), "Video Player Supporting issue.", 0).show();
+                Toast.makeText(getApplicationContext(), "Video Player Supporting issue.", Toast.LENGTH_SHORT).show();
                 // Returning true marks the error as handled, so VideoView shows none of its own
                 // error UI and the completion listener is not called for it.
                 return true;

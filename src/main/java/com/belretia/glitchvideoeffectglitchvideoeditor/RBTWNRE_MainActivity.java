@@ -280,7 +280,6 @@ public class RBTWNRE_MainActivity extends Activity {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 111) {
                 Uri targetUri = data.getData();
-                targetUri.getPath();
                 selectedImagePath = getPath(targetUri);
                 if (selectedImagePath != null) {
                     Intent intent = new Intent(RBTWNRE_MainActivity.this, RBTWNRE_crop_video.class);
@@ -483,8 +482,7 @@ public class RBTWNRE_MainActivity extends Activity {
     boolean isConsentDone()
     {
         SharedPreferences pref = getSharedPreferences("consentpreff", MODE_PRIVATE);
-        boolean bl=pref.getBoolean("isDone", false);
-        return bl;
+        return pref.getBoolean("isDone", false);
     }
 
     private boolean isNetworkAvailable() {

@@ -237,7 +237,6 @@ public class RBTWNRE_crop_video extends Activity implements SeekBar.OnSeekBarCha
 
         vw = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
         vh = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-        new Handler();
         try {
             retriever.release();
         } catch (IOException e) {
@@ -336,7 +335,7 @@ public class RBTWNRE_crop_video extends Activity implements SeekBar.OnSeekBarCha
                 seekVideo.setMax(duration);
                 tvStartVideo.setText("00:00");
                 try {
-                    tvEndVideo.setText("" + formatTimeUnit((long) duration));
+                    tvEndVideo.setText("" + formatTimeUnit(duration));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -387,7 +386,7 @@ public class RBTWNRE_crop_video extends Activity implements SeekBar.OnSeekBarCha
                 int posit = videoview.getCurrentPosition();
                 seekVideo.setProgress(posit);
                 try {
-                    tvStartVideo.setText("" + formatTimeUnit((long) posit));
+                    tvStartVideo.setText("" + formatTimeUnit(posit));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -404,7 +403,7 @@ public class RBTWNRE_crop_video extends Activity implements SeekBar.OnSeekBarCha
                 // Once playback stops, the bar snaps to the end and polling stops.
                 seekVideo.setProgress(duration);
                 try {
-                    tvStartVideo.setText("" + formatTimeUnit((long) duration));
+                    tvStartVideo.setText("" + formatTimeUnit(duration));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -574,7 +573,7 @@ public class RBTWNRE_crop_video extends Activity implements SeekBar.OnSeekBarCha
         if (fromUser) {
             videoview.seekTo(progress);
             try {
-                tvStartVideo.setText("" + formatTimeUnit((long) progress));
+                tvStartVideo.setText("" + formatTimeUnit(progress));
             } catch (ParseException e) {
                 e.printStackTrace();
             }

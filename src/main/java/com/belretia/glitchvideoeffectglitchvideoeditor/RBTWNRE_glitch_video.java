@@ -131,7 +131,7 @@ public class RBTWNRE_glitch_video extends Activity {
                 int currentDuration = videoview.getCurrentPosition();
                 seekVideo.setProgress(currentDuration);
                 try {
-                    tvStartVideo.setText("" + formatTimeUnit((long) currentDuration));
+                    tvStartVideo.setText("" + formatTimeUnit(currentDuration));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -150,7 +150,7 @@ public class RBTWNRE_glitch_video extends Activity {
                 // polling ends.
                 seekVideo.setProgress(duration);
                 try {
-                    tvStartVideo.setText("" + formatTimeUnit((long) duration));
+                    tvStartVideo.setText("" + formatTimeUnit(duration));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -159,10 +159,10 @@ public class RBTWNRE_glitch_video extends Activity {
         }
     };
 
-    public static String formatTimeUnit(long j) throws ParseException {
+    public static String formatTimeUnit(long millis) throws ParseException {
         // Gives minutes, then the seconds left over after whole minutes. 125,000 ms gives "02:05".
         // Minutes are not capped at 59, so 3,725,000 ms gives "62:05".
-        return String.format("%02d:%02d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(j)), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(j) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(j)))});
+        return String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millis), TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)));
     }
 
     /**
@@ -261,7 +261,7 @@ public class RBTWNRE_glitch_video extends Activity {
                     videoview.seekTo(i);
 
                     try {
-                        tvStartVideo.setText("" + formatTimeUnit((long) i));
+                        tvStartVideo.setText("" + formatTimeUnit(i));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -411,7 +411,7 @@ public class RBTWNRE_glitch_video extends Activity {
                     if (gifpath != null) {
                         // A new task is created on each tap, since an AsyncTask instance can be
                         // executed only once.
-                        new ProcessVideo().execute(new Integer[0]);
+                        new ProcessVideo().execute();
                     } else {
                         Toast.makeText(RBTWNRE_glitch_video.this.getApplicationContext(), "Apply Glitch Effect To Video...", Toast.LENGTH_LONG).show();
                     }
@@ -434,7 +434,7 @@ public class RBTWNRE_glitch_video extends Activity {
                             }
 
                             if (gifpath != null) {
-                                new ProcessVideo().execute(new Integer[0]);
+                                new ProcessVideo().execute();
                             } else {
                                 Toast.makeText(RBTWNRE_glitch_video.this.getApplicationContext(), "Apply Glitch Effect To Video...", Toast.LENGTH_LONG).show();
                             }
@@ -499,7 +499,7 @@ public class RBTWNRE_glitch_video extends Activity {
                 seekVideo.setMax(duration);
                 tvStartVideo.setText("00:00");
                 try {
-                    tvEndVideo.setText("" + formatTimeUnit((long) duration));
+                    tvEndVideo.setText("" + formatTimeUnit(duration));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }

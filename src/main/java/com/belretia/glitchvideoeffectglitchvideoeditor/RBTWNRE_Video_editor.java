@@ -382,8 +382,8 @@ public class RBTWNRE_Video_editor extends Activity implements SeekBar.OnSeekBarC
             });
 
         }
-    catch (Throwable $ex) {
-            throw sneakyThrow($ex);
+    catch (Throwable ex) {
+            throw sneakyThrow(ex);
         }
     }
 
@@ -450,13 +450,13 @@ public class RBTWNRE_Video_editor extends Activity implements SeekBar.OnSeekBarC
     };
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags seek the video. Programmatic setProgress calls from seekrunnable arrive
-        // with b false, so they don't feed back into seekTo.
-        if (b) {
-            videoView.seekTo(i);
+        // with fromUser false, so they don't feed back into seekTo.
+        if (fromUser) {
+            videoView.seekTo(progress);
             try {
-                tvStartVideo.setText("" + formatTimeUnit(i));
+                tvStartVideo.setText("" + formatTimeUnit(progress));
             } catch (ParseException e) {
                 e.printStackTrace();
             }

@@ -254,14 +254,14 @@ public class RBTWNRE_glitch_video extends Activity {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
 
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only changes made by the user's drag seek the video. Progress set by
                 // seekrunnable is ignored here.
-                if (z) {
-                    videoview.seekTo(i);
+                if (fromUser) {
+                    videoview.seekTo(progress);
 
                     try {
-                        tvStartVideo.setText("" + formatTimeUnit(i));
+                        tvStartVideo.setText("" + formatTimeUnit(progress));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -365,7 +365,7 @@ public class RBTWNRE_glitch_video extends Activity {
         });
         hs_GifImage.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Formate is updated before the list is asked to redraw.
                 Formate = position;
                 localFontListAdapter.notifyDataSetChanged();
@@ -507,7 +507,7 @@ public class RBTWNRE_glitch_video extends Activity {
         });
         this.videoview.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 Toast.makeText(getApplicationContext(), "Video Player Supporting issue.", Toast.LENGTH_SHORT).show();
                 // Returning true marks the error as handled, so VideoView shows none of its own
                 // error UI and the completion listener is not called for it.

@@ -15,7 +15,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * The GIF effects of the glitch screen, one image each; the one at RBTWNRE_glitch_video.Formate
+ * The GIF effects of the glitch screen, one image each; the one at RBTWNRE_glitch_video.selectedGif
  * is framed as the chosen one.
  */
 public class RBTWNRE_List_Adapter extends BaseAdapter {
@@ -50,7 +50,7 @@ public class RBTWNRE_List_Adapter extends BaseAdapter {
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         int padding = size / 16;
         imageView.setPadding(padding, padding, padding, padding);
-        imageView.setBackgroundColor(position == RBTWNRE_glitch_video.Formate ? Color.YELLOW : Color.DKGRAY);
+        imageView.setBackgroundColor(position == RBTWNRE_glitch_video.selectedGif ? Color.YELLOW : Color.DKGRAY);
         Glide.with(context).load(Uri.fromFile(new File(gifPaths.get(position)))).into(imageView);
         return imageView;
     }

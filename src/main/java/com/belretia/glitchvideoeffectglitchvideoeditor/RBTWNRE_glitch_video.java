@@ -82,9 +82,9 @@ public class RBTWNRE_glitch_video extends Activity {
     String vidpath;
     ImageView iv_gif;
 
-    public static int Formate;
+    public static int selectedGif;
 
-    RBTWNRE_List_Adapter localFontListAdapter;
+    RBTWNRE_List_Adapter gifListAdapter;
 
     File[] listFile;
     ArrayList<String> gifPaths = new ArrayList<>();
@@ -287,9 +287,9 @@ public class RBTWNRE_glitch_video extends Activity {
 
         folderPath = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_name);
 
-        localFontListAdapter = new RBTWNRE_List_Adapter(getApplicationContext(), gifPaths);
+        gifListAdapter = new RBTWNRE_List_Adapter(getApplicationContext(), gifPaths);
 
-        hs_GifImage.setAdapter(localFontListAdapter);
+        hs_GifImage.setAdapter(gifListAdapter);
         // This needs path, which is read above, and the seek bar and time labels, which the
         // prepared listener updates.
         initVideoView();
@@ -366,9 +366,9 @@ public class RBTWNRE_glitch_video extends Activity {
         hs_GifImage.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                // Formate is updated before the list is asked to redraw.
-                Formate = position;
-                localFontListAdapter.notifyDataSetChanged();
+                // selectedGif is updated before the list is asked to redraw.
+                selectedGif = position;
+                gifListAdapter.notifyDataSetChanged();
                 // The overlay view takes the video view's current size and is centred on it,
                 // roughly matching the export, which scales the GIF to the video frame size.
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(videoview.getWidth(), videoview.getHeight());

@@ -64,7 +64,7 @@ public class RBTWNRE_GlitchVideoTest {
         assertEquals(copied.length, glitch.gifPaths.size());
 
         tapEffect(glitch, 1);
-        assertEquals(1, RBTWNRE_glitch_video.Formate);
+        assertEquals(1, RBTWNRE_glitch_video.selectedGif);
         assertEquals(glitch.gifPaths.get(1), glitch.gifpath);
         VideoView video = glitch.findViewById(R.id.videoview);
         assertEquals(video.getWidth(), glitch.iv_gif.getLayoutParams().width);

@@ -49,8 +49,8 @@ public class RBTWNRE_AddText extends Activity {
     String[] liststyle = null;
     RBTWNRE_FontStyleAdapter adapter;
     Bitmap bit;
-    ImageButton btnstyle, btntextcolor, btnfontsize, btndone,btnback, addtext;
-    int ch = 1;
+    ImageButton btnstyle, btntextcolor, btnshadow, btndone,btnback, addtext;
+    int shadowState = 1;
     LinearLayout ll;
     AdView adView;
     InterstitialAd interstitialAd,interstitialAd1,interstitialAd2;
@@ -60,7 +60,7 @@ public class RBTWNRE_AddText extends Activity {
      */
     private ConsentSDK consentSDK;
 
-    public static boolean temp = false;
+    public static boolean textAdded = false;
     final CharSequence[] fontstyle = {"Normal", "Bold", "Italic"};
 
     @Override
@@ -99,7 +99,7 @@ public class RBTWNRE_AddText extends Activity {
         addtext = (ImageButton) findViewById(R.id.addtext);
         btnstyle = (ImageButton) findViewById(R.id.textstyle);
         btntextcolor = (ImageButton) findViewById(R.id.textcolor);
-        btnfontsize = (ImageButton) findViewById(R.id.textsize);
+        btnshadow = (ImageButton) findViewById(R.id.textsize);
         textcontent = (TextView) findViewById(R.id.txtcontent);
         recycler_viewstyle = (RecyclerView) findViewById(R.id.recycler_viewstyle);
         btndone = (ImageButton) findViewById(R.id.btndone_text);
@@ -142,23 +142,23 @@ public class RBTWNRE_AddText extends Activity {
             }
         });
 
-        btnfontsize.setOnClickListener(new View.OnClickListener() {
+        btnshadow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                // ch holds the shadow state: 1 means off, 2 means on. Each click flips it.
-                if (ch == 1) {
-                    btnfontsize.setImageResource(R.drawable.shadow_on);
+                // 1 means the shadow is off, 2 means on. Each click flips it.
+                if (shadowState == 1) {
+                    btnshadow.setImageResource(R.drawable.shadow_on);
                     // Radius 4 with a 4px right and down offset. Radius 0 in the other branch
                     // removes the shadow.
                     textcontent.setShadowLayer(4, 4, 4, Color.GRAY);
-                    ch = 2;
+                    shadowState = 2;
 
                 } else {
-                    btnfontsize.setImageResource(R.drawable.shadow_off);
+                    btnshadow.setImageResource(R.drawable.shadow_off);
 
                     textcontent.setShadowLayer(0, 0, 0, Color.GRAY);
-                    ch = 1;
+                    shadowState = 1;
                 }
 
 
@@ -252,10 +252,10 @@ public class RBTWNRE_AddText extends Activity {
 
                                 textcontent.draw(c);
 
-                                // The bitmap goes back through a static field and the temp flag.
+                                // The bitmap goes back through a static field and the textAdded flag.
                                 // The result intent carries no data.
                                 RBTWNRE_Video_editor.bmpsticker = b;
-                                temp = true;
+                                textAdded = true;
                                 Intent i = new Intent();
                                 setResult(RESULT_OK, i);
                                 finish();
@@ -285,7 +285,7 @@ public class RBTWNRE_AddText extends Activity {
                     textcontent.draw(c);
 
                     RBTWNRE_Video_editor.bmpsticker = b;
-                    temp = true;
+                    textAdded = true;
                     Intent i = new Intent();
                     setResult(RESULT_OK, i);
                     finish();
@@ -309,12 +309,12 @@ public class RBTWNRE_AddText extends Activity {
 
         LayoutInflater adbInflater = getLayoutInflater();
 
-        View eulaLayout = adbInflater.inflate(R.layout.rbtwnre_alert_label_editor, null);
+        View editorLayout = adbInflater.inflate(R.layout.rbtwnre_alert_label_editor, null);
 
-        adb.setView(eulaLayout);
-        final EditText edt = (EditText) eulaLayout.findViewById(R.id.edt);
-        ImageView btn_ok = (ImageView) eulaLayout.findViewById(R.id.btn_ok);
-        ImageView btn_cancel = (ImageView) eulaLayout.findViewById(R.id.btn_cancel);
+        adb.setView(editorLayout);
+        final EditText edt = (EditText) editorLayout.findViewById(R.id.edt);
+        ImageView btn_ok = (ImageView) editorLayout.findViewById(R.id.btn_ok);
+        ImageView btn_cancel = (ImageView) editorLayout.findViewById(R.id.btn_cancel);
 
         final AlertDialog dialog = adb.create();
         // The transparent window background lets the inflated layout supply the dialog's visible

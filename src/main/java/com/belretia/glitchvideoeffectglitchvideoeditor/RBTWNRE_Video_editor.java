@@ -199,7 +199,7 @@ public class RBTWNRE_Video_editor extends Activity implements SeekBar.OnSeekBarC
                         mCurrentView.setInEdit(false);
                     }
                     Bitmap b = getBitmapFromView(frame1);
-                    SaveIamge(b);
+                    SaveImage(b);
 
                     pd = new ProgressDialog(RBTWNRE_Video_editor.this);
                     pd.setInverseBackgroundForced(true);
@@ -217,7 +217,7 @@ public class RBTWNRE_Video_editor extends Activity implements SeekBar.OnSeekBarC
                     };
 
                     // ProcessVideo1 starts 5000 ms after the dialog shows, and pd is dismissed at
-                    // the same moment. By then SaveIamge has already written the overlay and
+                    // the same moment. By then SaveImage has already written the overlay and
                     // stored it in the static file, which the ffmpeg command reads.
                     mHandler.sendMessageDelayed(new Message(), 5000);
                 }
@@ -512,7 +512,7 @@ public class RBTWNRE_Video_editor extends Activity implements SeekBar.OnSeekBarC
         }
     }
 
-    private void SaveIamge(Bitmap finalBitmap) {
+    private void SaveImage(Bitmap finalBitmap) {
 
         String root = Environment.getExternalStorageDirectory().getPath() + "/";
         File myDir = new File(root + "overlay_img");

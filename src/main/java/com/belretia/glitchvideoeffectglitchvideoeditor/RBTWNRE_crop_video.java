@@ -69,7 +69,7 @@ public class RBTWNRE_crop_video extends Activity implements SeekBar.OnSeekBarCha
     ImageButton btnPlayVideo;
 
     String vidpath;
-    int oVWidth,oVHeight,vw,vh,screenWidth,rotatiobDegree;
+    int oVWidth,oVHeight,vw,vh,screenWidth,rotationDegree;
     int[] videoDimensions = new int[2];
 
     MediaController mediaController;
@@ -256,9 +256,9 @@ public class RBTWNRE_crop_video extends Activity implements SeekBar.OnSeekBarCha
         // METADATA_KEY_VIDEO_ROTATION exists only from API 17, so older devices assume no
         // rotation.
         if(Build.VERSION.SDK_INT > 16) {
-            rotatiobDegree = Integer.valueOf(retriever1.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+            rotationDegree = Integer.valueOf(retriever1.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
         } else {
-            rotatiobDegree = 0;
+            rotationDegree = 0;
         }
         try {
             retriever1.release();
@@ -269,7 +269,7 @@ public class RBTWNRE_crop_video extends Activity implements SeekBar.OnSeekBarCha
         RelativeLayout.LayoutParams mCrpperParam = (RelativeLayout.LayoutParams) cropperView.getLayoutParams();
         // With 90 or 270 the stored width is shown as the height. Example: stored 1920x1080 with a
         // 1080 screen gives height 1080 and width 1080/(1920/1080) = 607, a portrait box.
-        if(rotatiobDegree == 90 || rotatiobDegree == 270){
+        if(rotationDegree == 90 || rotationDegree == 270){
             if(oVWidth >= oVHeight) {
                 if(oVWidth >= screenWidth) {
                     // width >= screen and width >= height
@@ -418,7 +418,7 @@ public class RBTWNRE_crop_video extends Activity implements SeekBar.OnSeekBarCha
      * = 177, truncated. For 90 or 270 the shown width is oVHeight, so the scales swap.
      */
     private void setRealPosition() {
-        if(rotatiobDegree == 90 || rotatiobDegree == 270){
+        if(rotationDegree == 90 || rotationDegree == 270){
             float widGivenByUser = oVHeight;
             float heightGivenByUser = oVWidth;
             float prevViewHeight = cropperView.getHeight();
@@ -442,11 +442,11 @@ public class RBTWNRE_crop_video extends Activity implements SeekBar.OnSeekBarCha
     }
 
     public void SearchVideo(Context ctx, String file, int width, int height) {
-        String[] STAR = { "_data", "_id" };
+        String[] projection = { "_data", "_id" };
         Cursor cursor = null;
         Long id = null;
         Uri uri = android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-        cursor = managedQuery(uri, STAR, MediaStore.Video.Media.DATA + "  like ?", new String[]{"%" + file + "%"}, " _id DESC");
+        cursor = managedQuery(uri, projection, MediaStore.Video.Media.DATA + "  like ?", new String[]{"%" + file + "%"}, " _id DESC");
         int count = cursor.getCount();
         Log.e("", "count" + count);
         if (count > 0) {
@@ -499,7 +499,7 @@ public class RBTWNRE_crop_video extends Activity implements SeekBar.OnSeekBarCha
             int height1 = metrics.heightPixels;
             int width1 = metrics.widthPixels;
 
-            if(rotatiobDegree == 90) {
+            if(rotationDegree == 90) {
                 leftTopX = tempTop;
                 leftTopY = tempLeft;
                 rightTopX = tempTop;
@@ -515,7 +515,7 @@ public class RBTWNRE_crop_video extends Activity implements SeekBar.OnSeekBarCha
                 // gives height 300 and y = 1080 - (100 + 300) = 680.
                 leftTopY = oVHeight - (leftTopY + temp1);
                 height = temp1;
-            }else if(rotatiobDegree == 270){
+            }else if(rotationDegree == 270){
                 leftTopX = tempTop;
                 leftTopY = tempLeft;
                 rightTopX = tempTop;
@@ -540,7 +540,7 @@ public class RBTWNRE_crop_video extends Activity implements SeekBar.OnSeekBarCha
                 rightBottomY = tempBottom;
                 width = rightTopX - leftTopX;
                 height = leftBottomY - leftTopY;
-                if (rotatiobDegree == 180) {
+                if (rotationDegree == 180) {
                     // Upside down, both axes of the stored frame are mirrored.
                     leftTopX = oVWidth - (leftTopX + width);
                     leftTopY = oVHeight - (leftTopY + height);

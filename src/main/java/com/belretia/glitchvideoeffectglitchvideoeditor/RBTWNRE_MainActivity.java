@@ -117,19 +117,19 @@ public class RBTWNRE_MainActivity extends Activity {
         btn_more = (ImageView) findViewById(R.id.btn_more);
 
         // Button sizes are scaled from a 1080x1920 reference layout
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(((getResources().getDisplayMetrics().widthPixels * 230) / 1080), ((getResources().getDisplayMetrics().heightPixels * 325) / 1920));
+        LinearLayout.LayoutParams recordParams = new LinearLayout.LayoutParams(((getResources().getDisplayMetrics().widthPixels * 230) / 1080), ((getResources().getDisplayMetrics().heightPixels * 325) / 1920));
         // Example: on a 720x1280 screen this is 720*230/1080 = 153 by 1280*325/1920 = 216 px.
         // Multiplying before dividing keeps the integer division from collapsing the ratio to 0.
-        params2.gravity = Gravity.CENTER;
-        btn_record.setLayoutParams(params2);
+        recordParams.gravity = Gravity.CENTER;
+        btn_record.setLayoutParams(recordParams);
 
-        LinearLayout.LayoutParams params6 = new LinearLayout.LayoutParams(((getResources().getDisplayMetrics().widthPixels * 230) / 1080), ((getResources().getDisplayMetrics().heightPixels * 325) / 1920));
-        params6.gravity = Gravity.CENTER;
-        btn_import.setLayoutParams(params6);
+        LinearLayout.LayoutParams importParams = new LinearLayout.LayoutParams(((getResources().getDisplayMetrics().widthPixels * 230) / 1080), ((getResources().getDisplayMetrics().heightPixels * 325) / 1920));
+        importParams.gravity = Gravity.CENTER;
+        btn_import.setLayoutParams(importParams);
 
-        LinearLayout.LayoutParams params44 = new LinearLayout.LayoutParams(((getResources().getDisplayMetrics().widthPixels * 230) / 1080), ((getResources().getDisplayMetrics().heightPixels * 325) / 1920));
-        params44.gravity = Gravity.CENTER;
-        my_videos.setLayoutParams(params44);
+        LinearLayout.LayoutParams myVideosParams = new LinearLayout.LayoutParams(((getResources().getDisplayMetrics().widthPixels * 230) / 1080), ((getResources().getDisplayMetrics().heightPixels * 325) / 1920));
+        myVideosParams.gravity = Gravity.CENTER;
+        my_videos.setLayoutParams(myVideosParams);
 
         // This runs on every launch, so all GIF assets are rewritten each time.
         createimagesdir();

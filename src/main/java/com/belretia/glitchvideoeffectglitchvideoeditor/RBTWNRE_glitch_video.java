@@ -185,7 +185,7 @@ public class RBTWNRE_glitch_video extends Activity {
 
         @SuppressLint({"SdCardPath", "NewApi"})
         @Override
-        protected List<String> doInBackground(Integer... integerArr) {
+        protected List<String> doInBackground(Integer... params) {
             // The name is stamped with the current time in milliseconds, so each export gets its
             // own file at the root of external storage. This field must be set before the command
             // is handed to FFmpeg, because onFinish and runnable read it afterwards.
